@@ -36,6 +36,10 @@ public final class Logger {
 		logger.log(Level.WARNING, message);
 	}
 
+	public void warn(String message, Throwable thrown) {
+		logger.log(Level.WARNING, message, thrown);
+	}
+
 	public void error(String message) {
 		logger.log(Level.SEVERE, message);
 	}
