@@ -299,9 +299,9 @@ public class EventFactory implements IEventFactory {
 			race.setStatusTime(parameterSet.getParameterDateLong(RACE_STATUSTIME));
 		}
 		if (parameterSet.isParameter(RACE_STATUSUPDATED_AT)) {
-			race.setStatusTime(parameterSet.getParameterDateLong(RACE_STATUSUPDATED_AT));
+			race.setStatusTimeUpdatedAt(parameterSet.getParameterDateLong(RACE_STATUSUPDATED_AT));
 		} else {
-			race.setStatusTime(parameterSet.getParameterDateLong(EVENT_START_TIME));
+			race.setStatusTimeUpdatedAt(parameterSet.getParameterDateLong(EVENT_START_TIME));
 		}
 		
 		if (parameterSet.isParameter(RACE_DATA_SHEET)) {
@@ -511,7 +511,7 @@ public class EventFactory implements IEventFactory {
 			int i = 1;
 			String comPrefix = prefix + "Comp" + i;
 			// lookup competitors
-			while (parameterSet.isParameter(comPrefix + "UUID")) { //$NON-NLS-1$
+			while (parameterSet.isParameter(comPrefix + "uuid")) { //$NON-NLS-1$
 				if (parameterSet.isParameter(comPrefix + "uuid")) { //$NON-NLS-1$
 					UUID cuuid = parameterSet.getParameterUUID(comPrefix + "uuid"); //$NON-NLS-1$
 					Competitor c = getCompetitor(cuuid);

@@ -1,0 +1,11 @@
+package com.gallato.model.lib.api.event;
+
+import java.util.UUID;
+
+/**
+ * A class of competitors.
+ */
+public interface ICompetitorClass {
+
+	UUID getId();
+}
