@@ -3,13 +3,16 @@ package com.gallato.model.lib.impl.map;
 import com.gallato.model.lib.api.map.IMapItem;
 import com.gallato.model.lib.api.map.IPositionedItem;
 import com.gallato.model.lib.impl.metadata.AbstractMetadataContainer;
+import com.gallato.util.lib.api.serialize.SerializationHelper;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * A control and its positioned items, in order.
+ * A control and its positioned items, in order. Serialized after the container as the short name,
+ * the course area, an int count and the positioned items.
  */
 public class MapItem extends AbstractMetadataContainer implements IMapItem {
 	private String shortName;
@@ -19,6 +22,36 @@ public class MapItem extends AbstractMetadataContainer implements IMapItem {
 	public MapItem(UUID id, String name, String shortName) {
 		super(id, name);
 		this.shortName = shortName;
+	}
+
+	public MapItem(ByteBuffer byteBuffer) {
+		super(byteBuffer);
+		shortName = SerializationHelper.getString(byteBuffer);
+		courseArea = SerializationHelper.getString(byteBuffer);
+		for (int i = byteBuffer.getInt(); i > 0; i--) {
+			positionedItems.add(new PositionedItem(byteBuffer));
+		}
+	}
+
+	@Override
+	public int getSize() {
+		int size = super.getSize() + SerializationHelper.getStringSize(shortName)
+				+ SerializationHelper.getStringSize(courseArea) + 4;
+		for (IPositionedItem item : positionedItems) {
+			size += ((PositionedItem) item).getSize();
+		}
+		return size;
+	}
+
+	@Override
+	public void serialize(ByteBuffer byteBuffer) {
+		super.serialize(byteBuffer);
+		SerializationHelper.putString(byteBuffer, shortName);
+		SerializationHelper.putString(byteBuffer, courseArea);
+		byteBuffer.putInt(positionedItems.size());
+		for (IPositionedItem item : positionedItems) {
+			((PositionedItem) item).serialize(byteBuffer);
+		}
 	}
 
 	public void setCourseArea(String courseArea) {
