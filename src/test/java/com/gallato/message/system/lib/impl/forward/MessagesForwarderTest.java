@@ -3,9 +3,9 @@ package com.gallato.message.system.lib.impl.forward;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gallato.data.lib.api.device.AbstractPositionMessage;
 import com.gallato.data.lib.api.device.DevicesPerServerMessage;
 import com.gallato.data.lib.api.device.DevicesPerServerMessage.EventTrackingDevice;
+import com.gallato.data.lib.api.device.Message;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -18,20 +18,8 @@ class MessagesForwarderTest {
 		return forwarder;
 	}
 
-	private static AbstractPositionMessage position(long device, Long first, Long last) {
-		return new AbstractPositionMessage() {
-			public long getDeviceId() {
-				return device;
-			}
-
-			public Long getFirstPositionTime() {
-				return first;
-			}
-
-			public Long getLastPositionTime() {
-				return last;
-			}
-		};
+	private static Message position(long device, Long first, Long last) {
+		return new Message(device, first, last);
 	}
 
 	@Test

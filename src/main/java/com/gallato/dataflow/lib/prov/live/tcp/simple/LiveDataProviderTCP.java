@@ -11,6 +11,7 @@ import com.gallato.dataflow.lib.api.live.ILiveDataListener;
 import com.gallato.dataflow.lib.api.live.ILiveDataProvider;
 import com.gallato.dataflow.lib.api.live.ITimeOfServer;
 import com.gallato.dataflow.lib.prov.live.provider.Subscriptions;
+import com.gallato.dataflow.lib.prov.live.tcp.provider.RecordFactoryProvider;
 import com.gallato.message.system.lib.api.MessageSystemLocator;
 import com.gallato.message.system.lib.api.client.IClientRecordCallback;
 import com.gallato.message.system.lib.api.client.IClientSocket;
@@ -57,7 +58,7 @@ public class LiveDataProviderTCP implements ILiveDataProvider, IClientRecordCall
 						((InetSocketAddress) address).getPort(), this, this,
 						// Queue information is ignored
 						(totalQueue, notSentQueue, outdatedQueue, ackQueue, devicesQueue) -> {}
-						, null);
+						, new RecordFactoryProvider());
 	}
 
 	/**

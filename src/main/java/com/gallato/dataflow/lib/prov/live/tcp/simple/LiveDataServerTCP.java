@@ -13,6 +13,7 @@ import com.gallato.dataflow.lib.api.live.server.ISubscriptionInfo;
 import com.gallato.dataflow.lib.api.statistics.ClientType;
 import com.gallato.dataflow.lib.api.statistics.IStatisticsService;
 import com.gallato.dataflow.lib.prov.live.server.Subscriptions;
+import com.gallato.dataflow.lib.prov.live.tcp.provider.RecordFactoryProvider;
 import com.gallato.message.system.lib.api.MessageSystemLocator;
 import com.gallato.message.system.lib.api.server.IAckProcessed;
 import com.gallato.message.system.lib.api.server.IServerRecordCallback;
@@ -43,7 +44,7 @@ public class LiveDataServerTCP implements ILiveDataServer, IServerStateCallback,
 		this.statistics = DataflowLocator.getStatisticsService();
 		this.clients = new HashSet<Integer>();
 		this.subs = new Subscriptions<Integer>();
-		this.serverSocket = MessageSystemLocator.getServerSocketFactory().createServerSocket(name, port, this, this, null);
+		this.serverSocket = MessageSystemLocator.getServerSocketFactory().createServerSocket(name, port, this, this, new RecordFactoryProvider());
 	}
 
 	@Override

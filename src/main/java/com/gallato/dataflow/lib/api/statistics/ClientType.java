@@ -1,0 +1,8 @@
+package com.gallato.dataflow.lib.api.statistics;
+
+/**
+ * The kinds of clients that the statistics count.
+ */
+public enum ClientType {
+	TCP_Live
+}
