@@ -10,9 +10,12 @@ import com.gallato.model.lib.impl.map.MapItem;
 import com.gallato.model.lib.impl.map.PositionedItem;
 import com.gallato.model.lib.impl.metadata.AbstractMetadataContainer;
 import com.gallato.util.lib.api.programparameters.IParameterSet;
+import com.gallato.util.lib.api.serialize.SerializationHelper;
 
 import java.net.URI;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -21,7 +24,8 @@ import java.util.UUID;
 
 /**
  * An event and what its races share, each kept by id in the order added. Times are
- * milliseconds since 1970.
+ * milliseconds since 1970. Serialized as its id, name and metadata, the event type's UUID (a
+ * string), the start and the end time; what its races share is not.
  */
 public class Event extends AbstractMetadataContainer implements IEvent {
 	private EventType eventType;
@@ -54,6 +58,31 @@ public class Event extends AbstractMetadataContainer implements IEvent {
 		this(id, name, eventType, startTime == null ? 0 : startTime.getTime(), endTime == null ? 0 : endTime.getTime(), null);
 		this.racesURI = racesURI;
 		this.database = database;
+	}
+
+	public Event(ByteBuffer byteBuffer) {
+		super(byteBuffer);
+		String type = SerializationHelper.getString(byteBuffer);
+		eventType = type == null ? null : EventType.getEventTypeByUUID(type);
+		startTime = byteBuffer.getLong();
+		endTime = byteBuffer.getLong();
+	}
+
+	@Override
+	public int getSize() {
+		return super.getSize() + SerializationHelper.getStringSize(eventTypeUuid()) + 16;
+	}
+
+	@Override
+	public void serialize(ByteBuffer byteBuffer) {
+		super.serialize(byteBuffer);
+		SerializationHelper.putString(byteBuffer, eventTypeUuid());
+		byteBuffer.putLong(startTime);
+		byteBuffer.putLong(endTime);
+	}
+
+	private String eventTypeUuid() {
+		return eventType == null ? null : eventType.getUuid();
 	}
 
 	/** Takes the other's values where it has them, and adds its races and items to these. */
@@ -181,5 +210,9 @@ public class Event extends AbstractMetadataContainer implements IEvent {
 	@Override
 	public IMapItem getMapItem(UUID mapItemId) {
 		return mapItems.get(mapItemId);
+	}
+
+	public Collection<IMapItem> getMapItems() {
+		return mapItems.values();
 	}
 }

@@ -21,6 +21,10 @@ public class MapItem extends AbstractMetadataContainer implements IMapItem {
 		this.shortName = shortName;
 	}
 
+	public String getCourseArea() {
+		return courseArea;
+	}
+
 	public void setCourseArea(String courseArea) {
 		this.courseArea = courseArea;
 	}
