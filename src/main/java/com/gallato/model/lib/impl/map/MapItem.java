@@ -54,6 +54,10 @@ public class MapItem extends AbstractMetadataContainer implements IMapItem {
 		}
 	}
 
+	public String getCourseArea() {
+		return courseArea;
+	}
+
 	public void setCourseArea(String courseArea) {
 		this.courseArea = courseArea;
 	}
