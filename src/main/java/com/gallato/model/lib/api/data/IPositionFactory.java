@@ -9,7 +9,7 @@ public interface IPositionFactory {
 
 	/**
 	 * @param tracked true for a position that a tracking record gave, false for one set from
-	 *            coordinates
+	 *            coordinates (not kept in this version)
 	 */
 	IPosition createPosition(double longitude, double latitude, double height, double speed, double direction,
 			double m, long sampleTime, boolean tracked, Double trueHeading, Integer rtkStatus, Double hacc);

@@ -14,8 +14,8 @@ public class DefaultPositionFactory implements IPositionFactory {
 	public IPosition createPosition(double longitude, double latitude, double height, double speed,
 			double direction, double m, long sampleTime, boolean tracked, Double trueHeading, Integer rtkStatus,
 			Double hacc) {
-		return new Position(sampleTime, longitude, latitude, height, direction, speed, m, tracked, trueHeading,
-				rtkStatus, hacc);
+		return new Position(sampleTime, longitude, latitude, height, direction, speed, m, trueHeading, rtkStatus,
+				hacc);
 	}
 
 	@Override

@@ -17,27 +17,26 @@ public class Position implements IPosition {
 	private final double direction;
 	private final double speed;
 	private final double m;
-	private final boolean tracked;
 	private final Double trueHeading;
 	private final Integer rtkStatus;
 	private final Double hacc;
 
 	public Position(long sampleTime, double longitude, double latitude, double height, double direction, double speed,
 			double m) {
-		this(sampleTime, longitude, latitude, height, direction, speed, m, false);
+		this(sampleTime, longitude, latitude, height, direction, speed, m, null, null, null);
 	}
 
 	/**
 	 * @param tracked true for a position that a tracking record gave, false for one set from
-	 *            coordinates
+	 *            coordinates (not kept: nothing in this version reads it)
 	 */
 	public Position(long sampleTime, double longitude, double latitude, double height, double direction, double speed,
 			double m, boolean tracked) {
-		this(sampleTime, longitude, latitude, height, direction, speed, m, tracked, null, null, null);
+		this(sampleTime, longitude, latitude, height, direction, speed, m, null, null, null);
 	}
 
 	Position(long sampleTime, double longitude, double latitude, double height, double direction, double speed,
-			double m, boolean tracked, Double trueHeading, Integer rtkStatus, Double hacc) {
+			double m, Double trueHeading, Integer rtkStatus, Double hacc) {
 		this.sampleTime = sampleTime;
 		this.longitude = longitude;
 		this.latitude = latitude;
@@ -45,7 +44,6 @@ public class Position implements IPosition {
 		this.direction = direction;
 		this.speed = speed;
 		this.m = m;
-		this.tracked = tracked;
 		this.trueHeading = trueHeading;
 		this.rtkStatus = rtkStatus;
 		this.hacc = hacc;
@@ -56,7 +54,7 @@ public class Position implements IPosition {
 		double latitude = buffer.getInt() / E7;
 		double height = withHeight ? buffer.getFloat() : 0;
 		double speed = buffer.getFloat();
-		return new Position(0, longitude, latitude, height, buffer.getFloat(), speed, 0, true);
+		return new Position(0, longitude, latitude, height, buffer.getFloat(), speed, 0);
 	}
 
 	@Override
@@ -103,10 +101,6 @@ public class Position implements IPosition {
 	@Override
 	public double getM() {
 		return m;
-	}
-
-	public boolean isTracked() {
-		return tracked;
 	}
 
 	@Override
