@@ -70,8 +70,10 @@ class TCPClientSocket implements IClientSocket {
 				return;
 			}
 			LOGGER.info(serviceName + ": connected to " + host + ":" + port);
-			stateCallback.connected();
 			try {
+				// A callback that fails, e.g. before its owner holds this socket, ends this
+				// connection and the next attempt starts over.
+				stateCallback.connected();
 				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 				while (true) {
 					IRecord record = Frames.read(in, recordFactory);
@@ -81,7 +83,7 @@ class TCPClientSocket implements IClientSocket {
 						recordCallback.received(record);
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				socket = null;
 				close(s);
 				LOGGER.info(serviceName + ": disconnected from " + host + ":" + port);
