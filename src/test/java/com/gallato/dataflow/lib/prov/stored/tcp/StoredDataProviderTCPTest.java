@@ -36,6 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 
 class StoredDataProviderTCPTest {
@@ -93,8 +94,10 @@ class StoredDataProviderTCPTest {
 			port = free.getLocalPort();
 		}
 		BlockingQueue<IRecord> got = new LinkedBlockingQueue<>();
+		AtomicInteger id = new AtomicInteger();
 		IServerSocket server = MessageSystemLocator.getServerSocketFactory().createServerSocket("fake", port, new IServerStateCallback() {
 			public void connected(int client) {
+				id.set(client);
 			}
 
 			public void disconnected(int client) {
@@ -113,12 +116,12 @@ class StoredDataProviderTCPTest {
 		assertSame(SequenceNumberResult.empty, intervals.poll());
 		assertNull(got.poll(300, MILLISECONDS), "nothing goes out before the grant");
 
-		server.sendMessage(1, new RequestPermissionReply(true));
+		server.sendMessage(id.get(), new RequestPermissionReply(true));
 		assertTrue(got.poll(5, SECONDS) instanceof GetLatestData);
 		assertEquals(1, ((GetSequenceNumber) got.poll(5, SECONDS)).getRefNum());
 		assertNull(got.poll(300, MILLISECONDS), "the zero bounds sent nothing");
-		server.sendMessage(1, new PutSequenceNumber(2, new SequenceNumberResult(5, 5)));
-		server.sendMessage(1, new PutSequenceNumber(1, new SequenceNumberResult(1, 2)));
+		server.sendMessage(id.get(), new PutSequenceNumber(2, new SequenceNumberResult(5, 5)));
+		server.sendMessage(id.get(), new PutSequenceNumber(1, new SequenceNumberResult(1, 2)));
 		assertEquals(1, intervals.poll(5, SECONDS).getFirst(), "the unknown refNum is ignored");
 		p.close();
 	}
