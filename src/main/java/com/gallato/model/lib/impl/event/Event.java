@@ -127,10 +127,6 @@ public class Event extends AbstractMetadataContainer implements IEvent {
 		return racesURI;
 	}
 
-	public String getDatabase() {
-		return database;
-	}
-
 	public void setWebURL(URL webURL) {
 		this.webURL = webURL;
 	}
