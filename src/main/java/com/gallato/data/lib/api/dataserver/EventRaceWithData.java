@@ -3,6 +3,7 @@ package com.gallato.data.lib.api.dataserver;
 import com.gallato.data.lib.api.IRecord;
 import com.gallato.data.lib.api.IRecordHeader;
 import com.gallato.data.lib.api.protocol.RecordInfo;
+import com.gallato.util.lib.api.serialize.SerializationHelper;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -18,8 +19,8 @@ public class EventRaceWithData implements IRecord {
 	private final byte[] bytes;
 
 	public EventRaceWithData(RecordInfo header, ByteBuffer buff) {
-		this.eventId = Payloads.getUUID(buff);
-		this.raceId = Payloads.getUUID(buff);
+		this.eventId = SerializationHelper.getUUID(buff);
+		this.raceId = SerializationHelper.getUUID(buff);
 		this.bytes = Payloads.getBytes(buff, header.getLength() - 32);
 	}
 
@@ -30,8 +31,8 @@ public class EventRaceWithData implements IRecord {
 
 	@Override
 	public void serialize(ByteBuffer buffer) {
-		Payloads.putUUID(buffer, eventId);
-		Payloads.putUUID(buffer, raceId);
+		SerializationHelper.putUUID(buffer, eventId);
+		SerializationHelper.putUUID(buffer, raceId);
 		buffer.put(bytes);
 	}
 }

@@ -3,6 +3,7 @@ package com.gallato.data.lib.api.dataserver;
 import com.gallato.data.lib.api.IRecord;
 import com.gallato.data.lib.api.IRecordHeader;
 import com.gallato.data.lib.api.protocol.RecordInfo;
+import com.gallato.util.lib.api.serialize.SerializationHelper;
 
 import java.nio.ByteBuffer;
 import java.util.UUID;
@@ -17,7 +18,7 @@ public class EventWithData implements IRecord {
 	private final byte[] bytes;
 
 	public EventWithData(RecordInfo header, ByteBuffer buff) {
-		this.eventId = Payloads.getUUID(buff);
+		this.eventId = SerializationHelper.getUUID(buff);
 		this.bytes = Payloads.getBytes(buff, header.getLength() - 16);
 	}
 
@@ -28,7 +29,7 @@ public class EventWithData implements IRecord {
 
 	@Override
 	public void serialize(ByteBuffer buffer) {
-		Payloads.putUUID(buffer, eventId);
+		SerializationHelper.putUUID(buffer, eventId);
 		buffer.put(bytes);
 	}
 }

@@ -2,21 +2,16 @@ package com.gallato.dataflow.lib.prov.stored.tcp;
 
 import com.gallato.data.lib.api.IRecord;
 import com.gallato.data.lib.api.IRecordHeader;
-import com.gallato.data.lib.api.dataserver.TypeDescriptor;
 import com.gallato.data.lib.api.protocol.RecordInfo;
-import com.gallato.util.lib.api.serialize.SerializationHelper;
 
 import java.nio.ByteBuffer;
-import java.util.UUID;
 
 /**
  * A request to the stored data server or its reply. The payload starts with the int refNum that
- * the reply carries back; each record writes the rest. A descriptor is the event UUID, the race
- * UUID (nil: none) and the int type; bytes are an int length (-1: none) and the bytes.
+ * the reply carries back; each record writes the rest: a descriptor as Payloads does, bytes as
+ * an int length (-1: none) and the bytes.
  */
 public abstract class AbstractStoredRecord implements IRecord {
-	private static final UUID NONE = new UUID(0, 0);
-
 	private final int id;
 	private int refNum;
 
@@ -48,18 +43,6 @@ public abstract class AbstractStoredRecord implements IRecord {
 	protected abstract int getSize();
 
 	protected abstract void write(ByteBuffer buffer);
-
-	protected static void putDescriptor(ByteBuffer buffer, TypeDescriptor td) {
-		SerializationHelper.putUUID(buffer, td.getEventId());
-		SerializationHelper.putUUID(buffer, td.getRaceId() == null ? NONE : td.getRaceId());
-		buffer.putInt(td.getType());
-	}
-
-	protected static TypeDescriptor getDescriptor(ByteBuffer buffer) {
-		UUID event = SerializationHelper.getUUID(buffer);
-		UUID race = SerializationHelper.getUUID(buffer);
-		return new TypeDescriptor(event, NONE.equals(race) ? null : race, buffer.getInt());
-	}
 
 	protected static int getBytesSize(byte[] bytes) {
 		return 4 + (bytes == null ? 0 : bytes.length);

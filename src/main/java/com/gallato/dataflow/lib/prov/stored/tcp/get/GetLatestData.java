@@ -1,5 +1,6 @@
 package com.gallato.dataflow.lib.prov.stored.tcp.get;
 
+import com.gallato.data.lib.api.dataserver.Payloads;
 import com.gallato.data.lib.api.dataserver.TypeDescriptor;
 import com.gallato.data.lib.api.provider.ILatestDataCallback;
 import com.gallato.dataflow.lib.prov.stored.tcp.AbstractStoredRecord;
@@ -22,7 +23,7 @@ public class GetLatestData extends AbstractStoredRecord {
 
 	public GetLatestData(ByteBuffer buff) {
 		super(ID, buff.getInt());
-		typeDescriptor = getDescriptor(buff);
+		typeDescriptor = Payloads.getDescriptor(buff);
 	}
 
 	public TypeDescriptor getTypeDescriptor() {
@@ -36,6 +37,6 @@ public class GetLatestData extends AbstractStoredRecord {
 
 	@Override
 	protected void write(ByteBuffer buffer) {
-		putDescriptor(buffer, typeDescriptor);
+		Payloads.putDescriptor(buffer, typeDescriptor);
 	}
 }

@@ -1,5 +1,6 @@
 package com.gallato.dataflow.lib.prov.stored.tcp.get;
 
+import com.gallato.data.lib.api.dataserver.Payloads;
 import com.gallato.data.lib.api.dataserver.TypeDescriptor;
 import com.gallato.data.lib.api.provider.ISequenceDataCallback;
 import com.gallato.dataflow.lib.prov.stored.tcp.AbstractStoredRecord;
@@ -31,7 +32,7 @@ public class GetSequenceData extends AbstractStoredRecord {
 
 	public GetSequenceData(ByteBuffer buff) {
 		super(ID, buff.getInt());
-		typeDescriptor = getDescriptor(buff);
+		typeDescriptor = Payloads.getDescriptor(buff);
 		intIntervals = new IntIntervals(buff);
 		firstSequenceNumber = buff.getInt();
 		fetchLimit = buff.getInt();
@@ -60,7 +61,7 @@ public class GetSequenceData extends AbstractStoredRecord {
 
 	@Override
 	protected void write(ByteBuffer buffer) {
-		putDescriptor(buffer, typeDescriptor);
+		Payloads.putDescriptor(buffer, typeDescriptor);
 		intIntervals.serialize(buffer);
 		buffer.putInt(firstSequenceNumber).putInt(fetchLimit);
 	}

@@ -1,5 +1,6 @@
 package com.gallato.dataflow.lib.prov.stored.tcp.get;
 
+import com.gallato.data.lib.api.dataserver.Payloads;
 import com.gallato.data.lib.api.dataserver.TypeDescriptor;
 import com.gallato.data.lib.api.provider.ISequenceIntervalCallback;
 import com.gallato.dataflow.lib.prov.stored.tcp.AbstractStoredRecord;
@@ -27,7 +28,7 @@ public class GetSequenceNumber extends AbstractStoredRecord {
 
 	public GetSequenceNumber(ByteBuffer buff) {
 		super(ID, buff.getInt());
-		typeDescriptor = getDescriptor(buff);
+		typeDescriptor = Payloads.getDescriptor(buff);
 		fromTime = buff.getLong();
 		toTime = buff.getLong();
 	}
@@ -51,7 +52,7 @@ public class GetSequenceNumber extends AbstractStoredRecord {
 
 	@Override
 	protected void write(ByteBuffer buffer) {
-		putDescriptor(buffer, typeDescriptor);
+		Payloads.putDescriptor(buffer, typeDescriptor);
 		buffer.putLong(fromTime).putLong(toTime);
 	}
 }
