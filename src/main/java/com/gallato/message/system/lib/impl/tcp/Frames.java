@@ -5,6 +5,7 @@ import com.gallato.data.lib.api.IRecordHeader;
 import com.gallato.data.lib.api.protocol.AbstractRecordFactory;
 import com.gallato.data.lib.api.protocol.Ack;
 import com.gallato.data.lib.api.protocol.RecordInfo;
+import com.gallato.message.system.lib.api.common.Utils;
 import com.gallato.util.lib.api.autolog.Logger;
 
 import java.io.DataInputStream;
@@ -41,7 +42,7 @@ public final class Frames {
 		ByteBuffer buffer = ByteBuffer.wrap(payload);
 		IRecord record = header.getId() == Ack.ID ? new Ack(buffer) : factory.fromBuffer(header, buffer);
 		if (record == null) {
-			LOGGER.error("Unknown record id 0x" + Integer.toHexString(header.getId()));
+			LOGGER.error(Utils.getUnknownRecordMessage(header));
 		}
 		return record;
 	}
