@@ -16,12 +16,7 @@ import java.util.UUID;
 public abstract class AbstractDataProviderTCP {
 	private static final Logger LOGGER = Logger.getLogger(AbstractDataProviderTCP.class);
 
-	private final String group;
-	private final String userId;
-	private final String apiToken;
-	private final UUID eventId;
-	private final UUID raceId;
-	private final boolean live;
+	private final RequestPermission request;
 	private final IConnectionPermissionValidator connectionPermissionValidator;
 	protected IClientSocket clientSocket;
 	protected volatile boolean granted;
@@ -32,22 +27,17 @@ public abstract class AbstractDataProviderTCP {
 	 */
 	protected AbstractDataProviderTCP(String group, String userId, String apiToken, UUID eventId, UUID raceId,
 			boolean live, IConnectionPermissionValidator connectionPermissionValidator) {
-		this.group = group;
-		this.userId = userId;
-		this.apiToken = apiToken;
-		this.eventId = eventId;
-		this.raceId = raceId;
-		this.live = live;
+		this.request = new RequestPermission(group, userId, apiToken, eventId, raceId, live);
 		this.connectionPermissionValidator = connectionPermissionValidator;
 	}
 
 	public void connected() {
-		clientSocket.sendMessage(new RequestPermission(group, userId, apiToken, eventId, raceId, live));
+		clientSocket.sendMessage(request);
 	}
 
 	protected void requestPermissionReply(RequestPermissionReply reply) {
 		granted = reply.isGranted();
-		LOGGER.info("Permission " + (granted ? "granted" : "refused") + " to " + userId + " of " + group);
+		LOGGER.info("Permission " + (granted ? "granted" : "refused") + " to group " + request.getGroup());
 		connectionPermissionValidator.permissionReply(granted);
 		if (granted) {
 			sendPending();
