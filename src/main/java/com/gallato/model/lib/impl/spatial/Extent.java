@@ -18,9 +18,12 @@ public class Extent implements IExtent {
 		maxY = Math.max(maxY, y);
 	}
 
+	/** An empty extent adds nothing. */
 	public void addExtent(IExtent extent) {
-		add(extent.getMinX(), extent.getMinY());
-		add(extent.getMaxX(), extent.getMaxY());
+		if (extent.getMinX() <= extent.getMaxX()) {
+			add(extent.getMinX(), extent.getMinY());
+			add(extent.getMaxX(), extent.getMaxY());
+		}
 	}
 
 	@Override
