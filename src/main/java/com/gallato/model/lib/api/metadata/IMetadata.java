@@ -4,8 +4,4 @@ package com.gallato.model.lib.api.metadata;
  * Free data of a model object, kept as a JSON object text.
  */
 public interface IMetadata {
-
-	String getText();
-
-	Object getProperty(String name);
 }

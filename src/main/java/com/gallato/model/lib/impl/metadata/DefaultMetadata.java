@@ -22,7 +22,6 @@ public class DefaultMetadata implements IMetadata {
 		this(SerializationHelper.getString(byteBuffer));
 	}
 
-	@Override
 	public String getText() {
 		return text;
 	}
@@ -32,7 +31,6 @@ public class DefaultMetadata implements IMetadata {
 	}
 
 	/** Null for no text or no such property. */
-	@Override
 	public Object getProperty(String name) {
 		return text == null || text.isBlank() ? null : new JSONObject(text).opt(name);
 	}
