@@ -9,7 +9,7 @@ import java.util.UUID;
 
 /**
  * Named text values read from a parameters file. Typed getters of an absent key give null, 0 or
- * false unless a default is given.
+ * false unless a default is given; getParameterColor and getParameterURL need the key.
  */
 public interface IParameterSet {
 
