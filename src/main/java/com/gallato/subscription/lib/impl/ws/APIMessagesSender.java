@@ -26,7 +26,6 @@ public class APIMessagesSender {
 	private final IInternalStatusListener statusListener;
 	private final Subscriptions subscriptions;
 	private final List<TypeController> controllers = new ArrayList<>();
-	private volatile boolean live;
 	private volatile boolean loading;
 
 	public APIMessagesSender(IInternalStatusListener statusListener, Subscriptions subscriptions,
@@ -35,9 +34,8 @@ public class APIMessagesSender {
 		this.subscriptions = subscriptions;
 	}
 
-	/** From now on control point positions go to the controllers. */
+	/** Nothing to do: the connection calls it before it connects, and positions come only after. */
 	public void startLive() {
-		live = true;
 	}
 
 	/** A stored load starts: progress is reported until it reaches 1. */
@@ -69,9 +67,6 @@ public class APIMessagesSender {
 	 * entry (sequence 0) sampled at the position's time.
 	 */
 	public void sendControlPointPosition(IRace race, UUID controlPointId, IPosition position, int order) {
-		if (!live) {
-			return;
-		}
 		ControlPositionWithDimensions record = new ControlPositionWithDimensions(0, position.getSampleTime(),
 				controlPointId, order, position);
 		for (TypeController controller : controllers) {
