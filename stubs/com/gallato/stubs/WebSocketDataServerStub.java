@@ -146,10 +146,8 @@ public class WebSocketDataServerStub {
 		byte[] body = data.getBytes();
 		if (type == 20 || type == 26) {
 			ControlPosition cp = type == 26 ? new ControlPositionWithDimensions(data) : new ControlPosition(data);
-			ByteBuffer b = ByteBuffer.allocate(20 + cp.getPosition().getSize());
-			b.putLong(cp.getControlPointId().getMostSignificantBits()).putLong(cp.getControlPointId().getLeastSignificantBits());
-			cp.getPosition().serialize(b.putInt(cp.getOrder()));
-			body = b.array();
+			body = new ControlPositionWithDimensions(0, 0, cp.getControlPointId(), cp.getOrder(), cp.getPosition())
+					.toData().getBytes();
 		}
 		return ByteBuffer.allocate(20 + body.length).putInt(type).putLong(data.getSequence()).putLong(data.getTime())
 				.put(body).array();
