@@ -21,6 +21,7 @@ import com.gallato.subscription.lib.impl.io.IUserMessage.UserMessageType;
 import com.gallato.util.lib.api.TimeUtils;
 import com.gallato.util.server.lib.impl.incidents.MultipleIncidentMessageSender;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -29,6 +30,7 @@ import java.nio.file.Path;
 import java.util.ServiceLoader;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Each job of the libraries once, against the stand-ins in stubs/: builds a race from a
@@ -139,11 +141,7 @@ public class Example {
 		System.exit(0);
 	}
 
-	private interface Bytes {
-		void accept(byte[] bytes);
-	}
-
-	private static ILiveDataListener listener(Bytes bytes) {
+	private static ILiveDataListener listener(Consumer<byte[]> bytes) {
 		return new ILiveDataListener() {
 			public void liveData(byte[] data) {
 				bytes.accept(data);
@@ -155,7 +153,7 @@ public class Example {
 	}
 
 	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			return socket.getLocalPort();
 		}
 	}
