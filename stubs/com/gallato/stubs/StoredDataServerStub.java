@@ -32,7 +32,6 @@ import com.gallato.model.lib.impl.event.Event;
 import com.gallato.model.lib.impl.event.EventFactory;
 import com.gallato.model.lib.impl.event.Race;
 import com.gallato.model.lib.impl.map.MapItem;
-import com.gallato.util.lib.api.TimeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -41,13 +40,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.LongSummaryStatistics;
 import java.util.Map;
@@ -79,23 +76,14 @@ public class StoredDataServerStub {
 		}
 		race = (Race) new EventFactory().createRace(null, parameters);
 		event = (Event) race.getEvent();
-		boolean online = false;
-		for (String line : Files.readAllLines(dump)) {
-			String[] f = line.trim().split(" ");
-			if (f.length == 2) {
-				online = "connected".equalsIgnoreCase(f[1]);
-			} else if (online && f.length >= 6) {
-				int type = Integer.parseInt(f[1], 16);
-				long time = TimeUtils.parseDate(f[2] + " " + f[3]).getTime();
-				UUID raceId = f.length > 6 && f[6].length() == 36 && f[6].charAt(8) == '-' ? UUID.fromString(f[6]) : null;
-				byte[] bytes = f.length > (raceId == null ? 6 : 7) ? HexFormat.of().parseHex(f[f.length - 1]) : null;
-				TypeDescriptor td = new TypeDescriptor(UUID.fromString(f[5]), raceId, type);
-				if (DataTypes.isSequenceTimeType(type)) {
-					sequences.computeIfAbsent(td, k -> new ArrayList<>()).add(new DataSequenceTimeBytes(Long.parseLong(f[4]), time, bytes));
-				} else if (DataTypes.isLatestType(type)) {
-					latest.computeIfAbsent(td, k -> new HashMap<>()).merge(UUID.fromString(f[4]),
-							new DataLatestBytes(UUID.fromString(f[4]), time, bytes), (a, b) -> b.getTime() >= a.getTime() ? b : a);
-				}
+		for (DumpLine l : DumpLine.read(dump)) {
+			TypeDescriptor td = new TypeDescriptor(l.event(), l.race(), l.type());
+			if (DataTypes.isSequenceTimeType(l.type())) {
+				sequences.computeIfAbsent(td, k -> new ArrayList<>()).add(new DataSequenceTimeBytes(Long.parseLong(l.key()), l.time(), l.payload()));
+			} else if (DataTypes.isLatestType(l.type())) {
+				UUID id = UUID.fromString(l.key());
+				latest.computeIfAbsent(td, k -> new HashMap<>()).merge(id, new DataLatestBytes(id, l.time(), l.payload()),
+						(a, b) -> b.getTime() >= a.getTime() ? b : a);
 			}
 		}
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

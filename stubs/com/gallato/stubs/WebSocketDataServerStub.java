@@ -8,7 +8,6 @@ import com.gallato.data.lib.api.dataserver.sequence.DataSequenceTimeBytes;
 import com.gallato.dataflow.lib.api.data.ControlPosition;
 import com.gallato.dataflow.lib.api.data.ControlPositionWithDimensions;
 import com.gallato.datatypes.lib.api.DataTypes;
-import com.gallato.util.lib.api.TimeUtils;
 
 import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
@@ -20,10 +19,8 @@ import io.vertx.core.json.JsonObject;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,44 +61,36 @@ public class WebSocketDataServerStub {
 		}
 		socket.binaryMessageHandler(this::answer);
 		try {
-			open(Files.readAllLines(dump), path[2], path[3], Long.parseLong(path[4]), Long.parseLong(path[5]));
+			open(DumpLine.read(dump), path[2], path[3], Long.parseLong(path[4]), Long.parseLong(path[5]));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
-	private void open(List<String> lines, String event, String race, long from, long to) {
+	private void open(List<DumpLine> lines, String event, String race, long from, long to) {
 		Buffer latest = Buffer.buffer();
 		List<Integer> latestTypes = new ArrayList<>();
-		boolean online = false;
-		for (String line : lines) {
-			String[] f = line.trim().split(" ");
-			if (f.length == 2) {
-				online = "connected".equalsIgnoreCase(f[1]);
-			}
-			if (!online || f.length < 6 || f.length > 8 || !f[5].equals(event)) {
+		for (DumpLine l : lines) {
+			int type = l.type();
+			long time = l.time();
+			byte[] payload = l.payload() == null ? new byte[0] : l.payload();
+			if (!l.event().toString().equals(event) || l.race() != null && !l.race().toString().equals(race)
+					|| time < from || time > to) {
 				continue;
 			}
-			int type = Integer.parseInt(f[1], 16);
-			long time = TimeUtils.parseDate(f[2] + " " + f[3]).getTime();
-			boolean hasRace = f.length > 6 && f[6].length() == 36 && f[6].charAt(8) == '-';
-			if (hasRace && !f[6].equals(race) || time < from || time > to) {
-				continue;
-			}
-			byte[] payload = HexFormat.of().parseHex(f.length == (hasRace ? 8 : 7) ? f[f.length - 1] : "");
 			if (DataTypes.isSequenceTimeType(type)) {
-				long sequence = Long.parseLong(f[4]);
+				long sequence = Long.parseLong(l.key());
 				sequences.computeIfAbsent(type, t -> new TreeMap<>()).put(sequence,
 						record(type, new DataSequenceTimeBytes(sequence, time, payload)));
 			} else if (DataTypes.isLatestType(type)) {
 				latest.appendInt(type);
 				if (type == 36) {
-					UUID id = UUID.fromString(f[4]);
+					UUID id = UUID.fromString(l.key());
 					latest.appendLong(id.getMostSignificantBits()).appendLong(id.getLeastSignificantBits());
 				} else if (type == 34) {
-					latest.appendString(f[4]).appendLong(time);
+					latest.appendString(l.key()).appendLong(time);
 				} else {
-					latest.appendString(f[4]).appendDouble(time);
+					latest.appendString(l.key()).appendDouble(time);
 				}
 				latest.appendBytes(payload);
 				if (!latestTypes.contains(type)) {
