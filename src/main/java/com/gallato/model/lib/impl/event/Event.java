@@ -87,10 +87,18 @@ public class Event extends AbstractMetadataContainer implements IEvent {
 
 	/** Takes the other's values where it has them, and adds its races and items to these. */
 	public void copy(Event other) {
-		name = other.name;
-		eventType = other.eventType;
-		startTime = other.startTime;
-		endTime = other.endTime;
+		if (other.name != null) {
+			name = other.name;
+		}
+		if (other.eventType != null) {
+			eventType = other.eventType;
+		}
+		if (other.startTime != 0) {
+			startTime = other.startTime;
+		}
+		if (other.endTime != 0) {
+			endTime = other.endTime;
+		}
 		if (other.parameterSet != null) {
 			parameterSet = other.parameterSet;
 		}

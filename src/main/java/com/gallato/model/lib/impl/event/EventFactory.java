@@ -180,7 +180,10 @@ public class EventFactory implements IEventFactory {
 		parameterSet.setParameter("live-uri", liveUri.toString()); //$NON-NLS-1$
 		parameterSet.setParameter("stored-uri", storedUri.toString()); //$NON-NLS-1$
 		try {
-			return createRace(apiToken, parameterSet);
+			// The race keeps them: it reads its parameters file again without them.
+			IRace race = createRace(apiToken, parameterSet);
+			race.setDatasourceURIs(liveUri, storedUri, null);
+			return race;
 		} catch (CreateModelException e) {
 			throw new CreateModelException(e);
 		}

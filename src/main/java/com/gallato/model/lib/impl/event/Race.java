@@ -399,6 +399,7 @@ public class Race extends AbstractMetadataContainer implements IRace {
 		}
 		this.courseArea = otherRace.courseArea;
 		this.liveDelayRace = otherRace.liveDelayRace;
+		this.startTimeType = otherRace.startTimeType;
 	}
 	
 	void addRoute(final IRoute route) {
@@ -552,6 +553,8 @@ public class Race extends AbstractMetadataContainer implements IRace {
 	@Override
 	public void reloadFromServer() throws RaceLoadingException {
 		EventFactory factory = (EventFactory) ModelLocator.getEventFactory();
+		// Drops the cached set, so the file is read again.
+		setParamsURI(parametersURI);
 		factory.readRaceInfo(getParameterSet(), this);
 		factory.readParameters(getParameterSet(), (Event) event, this);
 	}

@@ -127,8 +127,8 @@ public class RaceCompetitor implements IRaceCompetitor {
 	public void serialize(final ByteBuffer byteBuffer) {
 		competitor.serialize(byteBuffer);
 		SerializationHelper.putUUID(byteBuffer, race.getId());
-		// A null route throws here, although toString accepts one.
-		SerializationHelper.putUUID(byteBuffer, route.getId());
+		// No route goes as the nil UUID, which no route of the event has.
+		SerializationHelper.putUUID(byteBuffer, route == null ? new UUID(0, 0) : route.getId());
 		byteBuffer.putLong(startTime);
 		byteBuffer.putInt(status.getValue());
 		byteBuffer.putLong(statusTime);

@@ -106,6 +106,27 @@ class EventFactoryTest {
 		assertEquals(EventType.ROUTE_SPORT, events.get(1).getEventType());
 		assertEquals(List.of("Club Day", "Lake Race", "Lake Final"), factory.createEventsForClubs("tok", resource("clubs.json"))
 				.stream().map(e -> ((Event) e).getName()).toList());
+		Event again = (Event) factory.createEvents("tok", file("e.json", "[{\"id\":\"e0000000-0000-0000-0000-000000000003\"}]")).get(0);
+		assertSame(events.get(0), again);
+		assertEquals("Winter Trophy", again.getName());
+		assertEquals(t("2024-12-01T09:00:00Z"), again.getEventStartTime());
+	}
+
+	@Test
+	void keepsGivenDataSourcesAndReadsTheChangedFileAgain() throws Exception {
+		EventFactory factory = new EventFactory();
+		URI live = URI.create("tcp://127.0.0.1:4100"), stored = URI.create("tcp://127.0.0.1:4200");
+		Race race = (Race) factory.createRace("tok", file("p.txt", IDS + "RaceStatus=STARTED"), live, stored);
+		assertEquals(live, race.getLiveURI());
+		assertEquals(stored, race.getStoredURI());
+		assertEquals(DataSource.DATASERVER_TCP, race.getDataSource());
+		assertSame(race, factory.createRace("tok", file("p.txt", IDS + "StartTimeType=Individual")));
+		assertEquals(StartTimeType.Individual, race.getStartTimeType());
+		race.reloadFromServer();
+		file("p.txt", IDS + "RaceStatus=FINISHED");
+		race.reloadFromServer();
+		assertEquals(RaceStatusType.FINISHED, race.getStatus());
+		assertEquals(live, race.getLiveURI());
 	}
 
 	@Test
@@ -114,7 +135,7 @@ class EventFactoryTest {
 				"RaceStatusUpdatedAt=2024-05-01T11:00:00Z", "LiveDelaySecsEvent=10", "LiveDelaySecsRace=5",
 				"Route1UUID=30000000-0000-0000-0000-000000000001", C1, "Comp1initials=B", "Comp1color=#00FF00",
 				"Comp1RouteUUID=30000000-0000-0000-0000-000000000001", "Comp1Status=DNF", "Comp1RaceObjectDataSheet={\"sail\":\"7\"}",
-				"Comp2uuid=c0000000-0000-0000-0000-000000000002", "Comp2RouteUUID=30000000-0000-0000-0000-000000000001");
+				"Comp2uuid=c0000000-0000-0000-0000-000000000002");
 		Race back = new Race(ByteBuffer.wrap(race.serialize()));
 		assertArrayEquals(race.serialize(), back.serialize());
 		assertEquals("North", back.getCourseArea());
