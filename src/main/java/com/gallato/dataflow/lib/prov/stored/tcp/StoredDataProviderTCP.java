@@ -194,6 +194,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
         final List<GetLatestData> usedPendingLatestData;
         synchronized (grantedLock) {
             usedPendingLatestData = new ArrayList<>(pendingLatestData);
+            pendingLatestData.clear();
         }
         for (GetLatestData latestData : usedPendingLatestData) {
             clientSocket.sendMessage(latestData);
@@ -201,6 +202,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
         final List<GetSequenceNumber> usedPendingSequenceNumbers;
         synchronized (grantedLock) {
             usedPendingSequenceNumbers = new ArrayList<>(pendingSequenceNumber);
+            pendingSequenceNumber.clear();
         }
         for (GetSequenceNumber sequenceNumber : usedPendingSequenceNumbers) {
             clientSocket.sendMessage(sequenceNumber);

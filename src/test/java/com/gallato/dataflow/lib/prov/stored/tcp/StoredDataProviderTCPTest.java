@@ -123,6 +123,8 @@ class StoredDataProviderTCPTest {
 		server.sendMessage(id.get(), new PutSequenceNumber(2, new SequenceNumberResult(5, 5)));
 		server.sendMessage(id.get(), new PutSequenceNumber(1, new SequenceNumberResult(1, 2)));
 		assertEquals(1, intervals.poll(5, SECONDS).getFirst(), "the unknown refNum is ignored");
+		server.sendMessage(id.get(), new RequestPermissionReply(true));
+		assertNull(got.poll(300, MILLISECONDS), "a later grant resends nothing");
 		p.close();
 	}
 }
