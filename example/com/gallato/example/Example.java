@@ -9,6 +9,9 @@ import com.gallato.dataflow.lib.prov.live.tcp.simple.LiveDataServerTCP;
 import com.gallato.dataflow.lib.prov.stored.tcp.StoredDataProviderTCP;
 import com.gallato.dataflow.lib.spi.ILiveDataProviderFactory;
 import com.gallato.model.lib.api.ModelLocator;
+import com.gallato.model.lib.api.data.IControlPassing;
+import com.gallato.model.lib.api.data.IPosition;
+import com.gallato.model.lib.api.data.IPositionSnapped;
 import com.gallato.model.lib.api.event.IRace;
 import com.gallato.model.lib.impl.event.Event;
 import com.gallato.model.lib.impl.event.Race;
@@ -16,6 +19,7 @@ import com.gallato.stubs.IncidentServerStub;
 import com.gallato.stubs.StoredDataServerStub;
 import com.gallato.stubs.WebSocketDataServerStub;
 import com.gallato.subscription.lib.api.SubscriptionLocator;
+import com.gallato.subscription.lib.api.competitor.ICompetitorDataListener;
 import com.gallato.subscription.lib.impl.IInternalStatusListener;
 import com.gallato.subscription.lib.impl.io.IUserMessage.UserMessageType;
 import com.gallato.util.lib.api.TimeUtils;
@@ -27,7 +31,10 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.ServiceLoader;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -98,9 +105,23 @@ public class Example {
 		System.out.println("4. Following the race over the websocket");
 		int wsPort = WebSocketDataServerStub.start(dump, 0).actualPort();
 		CountDownLatch loaded = new CountDownLatch(1);
+		List<String> competitorData = new CopyOnWriteArrayList<>();
 		SubscriptionLocator.getSusbcriberFactory().subscribeRace(null, URI.create("ws://127.0.0.1:" + wsPort), race,
 				(item, p) -> System.out.println("   " + item.getId() + " at " + p.getLongitude() + ", "
 						+ p.getLatitude() + " (" + p.getSampleTime() + ")"),
+				new ICompetitorDataListener() {
+					public void gotCompetitorPosition(IRace r, UUID id, IPosition p) {
+						competitorData.add("position " + p.getSampleTime());
+					}
+
+					public void gotCompetitorSnappedPosition(IRace r, UUID id, IPositionSnapped p) {
+						competitorData.add("snapped " + p.getSampleTime());
+					}
+
+					public void gotControlPassings(IRace r, UUID id, List<IControlPassing> passings) {
+						competitorData.add(passings.size() + " passings");
+					}
+				},
 				new IInternalStatusListener() {
 					private float last = -1;
 
@@ -119,6 +140,7 @@ public class Example {
 					}
 				});
 		loaded.await(10, TimeUnit.SECONDS);
+		System.out.println("   competitor data " + competitorData);
 
 		System.out.println("5. Incidents");
 		int incidentPort = freePort();

@@ -29,8 +29,8 @@ import java.util.stream.IntStream;
 
 /**
  * Usage: WebSocketDataServerStub dump-file [port] (default 8025; 0 picks a free one). On open it
- * sends the latest types' records (34, 35, 36), each type ended by 102, then asks the last loaded
- * sequence of each sequence-time type (103). To each answer it sends 100 with the type's range,
+ * sends the latest types' records (34, 35, 36), then 102 for each of these types, then asks the
+ * last loaded sequence of each sequence-time type (103). To each answer it sends 100 with the type's range,
  * the type's records after that sequence, 100 to a frame each followed by 105 progress, and 102.
  */
 public class WebSocketDataServerStub {
@@ -69,7 +69,6 @@ public class WebSocketDataServerStub {
 
 	private void open(List<DumpLine> lines, String event, String race, long from, long to) {
 		Buffer latest = Buffer.buffer();
-		List<Integer> latestTypes = new ArrayList<>();
 		for (DumpLine l : lines) {
 			int type = l.type();
 			long time = l.time();
@@ -93,12 +92,9 @@ public class WebSocketDataServerStub {
 					latest.appendString(l.key()).appendDouble(time);
 				}
 				latest.appendBytes(payload);
-				if (!latestTypes.contains(type)) {
-					latestTypes.add(type);
-				}
 			}
 		}
-		for (int type : latestTypes) {
+		for (int type : IntStream.range(0, 256).filter(DataTypes::isLatestType).toArray()) {
 			latest.appendInt(102).appendInt(type);
 		}
 		socket.writeBinaryMessage(latest);

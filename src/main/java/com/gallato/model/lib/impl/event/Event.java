@@ -195,6 +195,9 @@ public class Event extends AbstractMetadataContainer implements IEvent {
 	@Override
 	public void addControl(IMapItem mapItem) {
 		mapItems.put(mapItem.getId(), mapItem);
+		for (IPositionedItem item : mapItem.getPositionedItems()) {
+			addControlPoint((PositionedItem) item);
+		}
 	}
 
 	@Override

@@ -239,8 +239,7 @@ public class WebSocketConnection {
 					competitorUUID = SerializationHelper.getUUID(buffer);
 					int controlOrder = buffer.getInt();
 					this.apiMessagesSender.sendControlPointPosition(race, competitorUUID, this.readPosition(buffer, timeStamp, false, type != 20), controlOrder);
-					// Both control point types update the sequence of type 20.
-					this.loadingProgress.updateSequence(20, sequence);
+					this.loadingProgress.updateSequence(type, sequence);
 					break;
 				// Control passings
 				case 34:

@@ -109,19 +109,20 @@ public class ControlReceiversTest {
 	void controlsAreCreatedUpdatedDeletedAndPositioned() throws Exception {
 		IRace race = race(4);
 		Got positions = new Got();
-		SubscriptionLocator.getSusbcriberFactory().subscribeRace(null, closedPort(), race, positions, new Status());
+		SubscriptionLocator.getSusbcriberFactory().subscribeRace(null, closedPort(), race, positions, null, new Status());
 		positions.got.clear();
 		ControlsReceiver receiver = new ControlsReceiver(race.getEvent());
 		receiver.addListener(positions);
 		receiver.onlineMessage(message(34, MARK, null, new byte[3]));
 		receiver.onlineMessage(message(34, MARK, null, mark(41.0)));
+		receiver.onlineMessage(message(18, race.getId(), (START + 60000) + "#" + BUOY + ";x;2.5;41.5;a;b", null));
 		receiver.onlineMessage(message(33, MARK, null, mark(41.0)));
 		receiver.onlineMessage(message(33, MARK, null, mark(42.0)));
 		receiver.onlineMessage(message(35, MARK, null, null));
 		assertNull(race.getEvent().getMapItem(MARK));
 		receiver.onlineMessage(message(18, race.getId(), (START + 60000) + "#" + A2 + ";x;2.5;41.5;a;b#short;entry", null));
 		receiver.onlineMessage(message(18, race.getId(), "0#" + A2 + ";x;2.5;41.5;a;b", null));
-		assertEquals(List.of("34 1", "9 0 2.00 41.00 0 0 0", "9 3600000 2.00 41.00 0 0 0", "33 " + MARK,
+		assertEquals(List.of("34 1", "9 0 2.00 41.00 0 0 0", "9 3600000 2.00 41.00 0 0 0", "9 60000 2.50 41.50 0 0 0", "33 " + MARK,
 				"9 0 2.00 42.00 0 0 0", "9 3600000 2.00 42.00 0 0 0", "33 " + MARK, "35 " + MARK,
 				"2 60000 2.50 41.50 0 0 0"), positions.got);
 	}
