@@ -30,8 +30,9 @@ import java.util.stream.IntStream;
 /**
  * Usage: WebSocketDataServerStub dump-file [port] (default 8025; 0 picks a free one). On open it
  * sends the latest types' records (34, 35, 36), then 102 for each of these types, then asks the
- * last loaded sequence of each sequence-time type (103). To each answer it sends 100 with the type's range,
- * the type's records after that sequence, 100 to a frame each followed by 105 progress, and 102.
+ * last loaded sequence of each sequence-time type (103). To each answer it sends 100 with the
+ * type's range, the type's records after that sequence, 100 to a frame each followed by 105
+ * progress, and 102.
  */
 public class WebSocketDataServerStub {
 	private static final int CHUNK = 100;
