@@ -191,15 +191,33 @@ public class EventFactory implements IEventFactory {
 	
 	@Override
 	public void deleteCache() {
-		events.clear();
-		races.clear();
-		competitors.clear();
-		competitorClasses.clear();
-		routes.clear();
-		teams.clear();
-		raceSeries.clear();
-		positionedItems.clear();
-		mapItems.clear();
+		synchronized (events) {
+			events.clear();
+		}
+		synchronized (races) {
+			races.clear();
+		}
+		synchronized (competitors) {
+			competitors.clear();
+		}
+		synchronized (competitorClasses) {
+			competitorClasses.clear();
+		}
+		synchronized (routes) {
+			routes.clear();
+		}
+		synchronized (teams) {
+			teams.clear();
+		}
+		synchronized (raceSeries) {
+			raceSeries.clear();
+		}
+		synchronized (positionedItems) {
+			positionedItems.clear();
+		}
+		synchronized (mapItems) {
+			mapItems.clear();
+		}
 	}
 
 	private void addAttachments(IEvent event, URI parametersURI) {
@@ -644,7 +662,7 @@ public class EventFactory implements IEventFactory {
 			UUID id = parameterSet.getParameterUUID(prefix + "UUID"); //$NON-NLS-1$
 			String shortName = parameterSet.getParameter(prefix + "ShortName");
 			if (shortName == null) {
-				shortName = name.substring(0, 2);
+				shortName = name.substring(0, Math.min(2, name.length()));
 			}
 			MapItem mapItem = new MapItem(id, name, shortName);
 			String courseAreaParameter = String.format("%1$sCourseArea", prefix);
@@ -659,9 +677,13 @@ public class EventFactory implements IEventFactory {
 			// PositionedItemIds is an array string. The first and last characters and all quotes
 			// are stripped, then it is split on commas. For example, ["a","b"] becomes "a" and
 			// "b". Each id is resolved through the event, so positioned items must be read first.
-			jsonArray = jsonArray.substring(1, jsonArray.length()-1).replaceAll("\"", "");
+			// Without PositionedItemIds, or with [], the map item has no positioned items.
+			jsonArray = jsonArray == null ? "" : jsonArray.substring(1, jsonArray.length()-1).replaceAll("\"", "");
 			String[] parts = jsonArray.split(",");
 			for(String movingObjectId : parts) {
+				if (movingObjectId.isBlank()) {
+					continue;
+				}
 				PositionedItem movingObject = (PositionedItem) event.getPositionedItem(UUID.fromString(movingObjectId.trim()));
 				mapItem.addPostionedItem(movingObject);
 			}

@@ -322,10 +322,10 @@ public class Race extends AbstractMetadataContainer implements IRace {
 			if(isInitialized() && !otherRace.isInitialized()) {
 				return -1;
 			}
-			if(trackingStartTime > otherRace.getTrackingStartTime()) {
+			if(getTrackingStartTime() > otherRace.getTrackingStartTime()) {
 				return 1;
 			}
-			if(trackingStartTime < otherRace.getTrackingStartTime()) {
+			if(getTrackingStartTime() < otherRace.getTrackingStartTime()) {
 				return -1;
 			}
 		}

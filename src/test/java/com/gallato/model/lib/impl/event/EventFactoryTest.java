@@ -164,6 +164,14 @@ class EventFactoryTest {
 	}
 
 	@Test
+	void readsMapItemsWithoutPositionedItemsOrShortName() throws Exception {
+		Event event = (Event) race("MapItem1UUID=20000000-0000-0000-0000-000000000001", "MapItem1Name=A",
+				"MapItem2UUID=20000000-0000-0000-0000-000000000002", "MapItem2PositionedItemIds=[]").getEvent();
+		assertEquals(List.of("A", "M1"), event.mapItems.values().stream().map(m -> m.toString()).toList());
+		assertTrue(event.mapItems.values().stream().allMatch(m -> m.getPositionedItems().isEmpty()));
+	}
+
+	@Test
 	void liveDelayOfTheRaceCountsOnlyWithAnEventDelay() throws Exception {
 		assertEquals(5, race("LiveDelaySecsEvent=10", "LiveDelaySecsRace=5", "LiveDelaySecs=7").getLiveDelay());
 		assertEquals(10, race("LiveDelaySecsEvent=10", "LiveDelaySecs=7").getLiveDelay());
@@ -234,6 +242,8 @@ class EventFactoryTest {
 		List<IRace> races = new ArrayList<>(List.of(uninitialized, late, dayBefore, early));
 		Collections.sort(races);
 		assertEquals(List.of(dayBefore, early, late, uninitialized), races);
+		Race other = dated(false, "2024-05-02T06:00:00Z");
+		assertEquals(0, other.compareTo(uninitialized) + uninitialized.compareTo(other));
 	}
 
 	private static Race dated(boolean initialized, String trackingStart) {
