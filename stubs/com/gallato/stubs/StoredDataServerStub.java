@@ -155,7 +155,8 @@ public class StoredDataServerStub {
 					.limit(g.getFetchLimit() > 0 ? g.getFetchLimit() : Long.MAX_VALUE).toList());
 		}
 		if (request instanceof GetLatestData g) {
-			return new PutLatestData(g.getRefNum(), new ArrayList<>(latest.getOrDefault(g.getTypeDescriptor(), Map.of()).values()));
+			return new PutLatestData(g.getRefNum(), latest.getOrDefault(g.getTypeDescriptor(), Map.of()).values().stream()
+					.filter(d -> g.getObjectIds() == null || g.getObjectIds().contains(d.getId())).toList());
 		}
 		if (request instanceof GetEvent g) {
 			return new PutEvent(g.getRefNum(), event.getId().equals(g.getEventId()) ? event : null);

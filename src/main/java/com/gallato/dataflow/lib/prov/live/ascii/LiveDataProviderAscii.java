@@ -119,12 +119,15 @@ public class LiveDataProviderAscii implements ILiveDataProvider {
                 try {
                     subs.clearListener(descriptor, listener);
                     // Cancelling the pending timer ends the replay, because nothing else schedules
-                    // the next line.
+                    // the next line, so the file is closed too.
                     if (subs.isEmpty() && timer != null) {
                         timer.cancel();
+                        reader.close();
                     }
                 } catch (Subscriptions.NotSet ex) {
                     logger.warn(null, ex);
+                } catch (IOException ex) {
+                    logger.error(null, ex);
                 }
             }
         });
@@ -281,7 +284,7 @@ public class LiveDataProviderAscii implements ILiveDataProvider {
 
     /**
      * Closes the reader at end of file and on a read error; both return null and so both end the
-     * replay.
+     * replay. Unsubscribing the last listener closes it too.
      */
     private String readline() {
         String line = null;

@@ -166,7 +166,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
 
     @Override
     public void getLatestData(TypeDescriptor typeDescriptor, List<UUID> objectIds, ILatestDataCallback callback) {
-        final GetLatestData msg = new GetLatestData(typeDescriptor, callback);
+        final GetLatestData msg = new GetLatestData(typeDescriptor, objectIds, callback);
         boolean isGranted;
         synchronized (latestDataCallbacks) {
             latestDataNumber++;
@@ -260,9 +260,9 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getSequenceIntervalCallback(PutSequenceNumber record) {
         final ISequenceIntervalCallback sequenceIntervalCallback;
         synchronized (sequenceIntervalCallbacks) {
-            // get leaves the entry in place, so a second reply with the same refNum reaches the
-            // same callback again.
-            sequenceIntervalCallback = sequenceIntervalCallbacks.get(record.getRefNum());
+            // Each request has one reply, so its entry is removed: a second reply with the same
+            // refNum finds nothing.
+            sequenceIntervalCallback = sequenceIntervalCallbacks.remove(record.getRefNum());
         }
         // A reply whose refNum was never registered is ignored silently.
         if (sequenceIntervalCallback != null) {
@@ -273,7 +273,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getSequenceDataCallback(PutSequenceData record) {
         final ISequenceDataCallback sequenceDataCallback;
         synchronized (sequenceDataCallbacks) {
-            sequenceDataCallback = sequenceDataCallbacks.get(record.getRefNum());
+            sequenceDataCallback = sequenceDataCallbacks.remove(record.getRefNum());
         }
         if (sequenceDataCallback != null) {
             sequenceDataCallback.setSequenceData(record.getData());
@@ -283,7 +283,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getLatestDataCallback(PutLatestData record) {
         final ILatestDataCallback latestDataCallback;
         synchronized (latestDataCallbacks) {
-            latestDataCallback = latestDataCallbacks.get(record.getRefNum());
+            latestDataCallback = latestDataCallbacks.remove(record.getRefNum());
         }
         if (latestDataCallback != null) {
             latestDataCallback.setLatestData(record.getData());
@@ -293,7 +293,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getEventCallback(PutEvent record) {
         final IEventCallback eventCallback;
         synchronized (eventCallbacks) {
-            eventCallback = eventCallbacks.get(record.getRefNum());
+            eventCallback = eventCallbacks.remove(record.getRefNum());
         }
         if (eventCallback != null) {
             eventCallback.setEvent(record.getEvent());
@@ -303,7 +303,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getValidateTokenCallback(PutValidateToken record) {
         final IValidateTokenCallback validateTokenCallback;
         synchronized (validateTokenCallbacks) {
-            validateTokenCallback = validateTokenCallbacks.get(record.getRefNum());
+            validateTokenCallback = validateTokenCallbacks.remove(record.getRefNum());
         }
         if (validateTokenCallback != null) {
             validateTokenCallback.validate(record.isValid(), record.getPermissionTypes());
@@ -313,7 +313,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getRaceCallback(PutRace record) {
         final IRaceCallback raceCallback;
         synchronized (raceCallbacks) {
-            raceCallback = raceCallbacks.get(record.getRefNum());
+            raceCallback = raceCallbacks.remove(record.getRefNum());
         }
         if (raceCallback != null) {
             raceCallback.setRace(record.getEvent(), record.getRace());
@@ -323,7 +323,7 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
     private void getControlsByCourseAreaCallback(PutControlsByCourseArea record) {
         final IControlIdsCallback controlIdsCallback;
         synchronized (controlIdsCallbacks) {
-            controlIdsCallback = controlIdsCallbacks.get(record.getRefNum());
+            controlIdsCallback = controlIdsCallbacks.remove(record.getRefNum());
         }
         if (controlIdsCallback != null) {
             controlIdsCallback.setControlIds(record.getControlPointIds());

@@ -63,6 +63,8 @@ class StoredDataProviderTCPTest {
 		p.getSequenceData(positions, seqs, null, 0, data::complete);
 		CompletableFuture<List<DataLatestBytes>> latest = new CompletableFuture<>();
 		p.getLatestData(new TypeDescriptor(EVENT, 34), null, latest::complete);
+		CompletableFuture<List<DataLatestBytes>> otherObject = new CompletableFuture<>();
+		p.getLatestData(new TypeDescriptor(EVENT, 34), List.of(RACE), otherObject::complete);
 		CompletableFuture<IEvent> event = new CompletableFuture<>();
 		p.getEvent(EVENT, event::complete);
 		CompletableFuture<IRace> race = new CompletableFuture<>();
@@ -77,6 +79,7 @@ class StoredDataProviderTCPTest {
 		assertArrayEquals(new byte[] { 0, -1, 127, -128 }, data.get().get(0).getBytes());
 		DataLatestBytes l = latest.get(5, SECONDS).get(0);
 		assertEquals("c0000000-0000-0000-0000-000000000001 10", l.getId() + " " + l.getBytes()[0]);
+		assertEquals(List.of(), otherObject.get(5, SECONDS));
 		Event e = (Event) event.get(5, SECONDS);
 		assertEquals("Spring Regatta SAILING " + TimeUtils.parseDate("2024-05-01 08:00:00.000").getTime(),
 				e.getName() + " " + e.getEventType() + " " + e.getEventStartTime());
@@ -123,8 +126,10 @@ class StoredDataProviderTCPTest {
 		server.sendMessage(id.get(), new PutSequenceNumber(2, new SequenceNumberResult(5, 5)));
 		server.sendMessage(id.get(), new PutSequenceNumber(1, new SequenceNumberResult(1, 2)));
 		assertEquals(1, intervals.poll(5, SECONDS).getFirst(), "the unknown refNum is ignored");
+		server.sendMessage(id.get(), new PutSequenceNumber(1, new SequenceNumberResult(3, 4)));
 		server.sendMessage(id.get(), new RequestPermissionReply(true));
 		assertNull(got.poll(300, MILLISECONDS), "a later grant resends nothing");
+		assertNull(intervals.poll(300, MILLISECONDS), "a refNum is answered once");
 		p.close();
 	}
 }
