@@ -183,8 +183,11 @@ public class LoadingProgress {
      * @return The weighted progress
      */
     public float getProgress() {
-        // With no registered types the loop never runs and 0 is returned.
+        // With no registered types, or none that weighs, 0 is returned.
         float total = 0;
+        if (this.totalWeights == 0) {
+            return total;
+        }
         for (int type : this.dataTypes.keySet()) {
             // Each type contributes its progress scaled by its share of all weights.
             total = (float) (total + (this.dataTypes.get(type).getProgress() * (this.dataTypes.get(type).getWeight() / this.totalWeights)));

@@ -23,6 +23,7 @@ import com.gallato.util.lib.api.serialize.SerializationHelper;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
@@ -77,10 +78,10 @@ public class WebSocketConnection {
 		// Creating the URI
 		StringBuffer uri = new StringBuffer();
 		// Layout: base/ds/eventId/raceId/fromTime/toTime/eventTypeUuid, plus an api_token query
-		// when a token is set.
+		// (URL-encoded) when a token is set.
 		uri.append(wsUri.toString()).append("/ds/").append(race.getEvent().getId()).append("/").append(race.getId()).append("/").append(fromTime).append("/").append(toTime).append("/").append(race.getEvent().getEventType().getUuid());
 		if (apiToken != null) {
-			uri.append("?api_token=").append(apiToken);
+			uri.append("?api_token=").append(URLEncoder.encode(apiToken, StandardCharsets.UTF_8));
 		}
 		try {
 			return new URI(uri.toString());
