@@ -12,21 +12,19 @@ import java.util.UUID;
 public final class Payloads {
 	static final int DESCRIPTOR_SIZE = 36;
 
-	private static final UUID NONE = new UUID(0, 0);
-
 	private Payloads() {
 	}
 
 	public static void putDescriptor(ByteBuffer buff, TypeDescriptor td) {
 		SerializationHelper.putUUID(buff, td.getEventId());
-		SerializationHelper.putUUID(buff, td.getRaceId() == null ? NONE : td.getRaceId());
+		SerializationHelper.putUUID(buff, td.getRaceId() == null ? SerializationHelper.NIL_UUID : td.getRaceId());
 		buff.putInt(td.getType());
 	}
 
 	public static TypeDescriptor getDescriptor(ByteBuffer buff) {
 		UUID event = SerializationHelper.getUUID(buff);
 		UUID race = SerializationHelper.getUUID(buff);
-		return new TypeDescriptor(event, NONE.equals(race) ? null : race, buff.getInt());
+		return new TypeDescriptor(event, SerializationHelper.NIL_UUID.equals(race) ? null : race, buff.getInt());
 	}
 
 	static byte[] getBytes(ByteBuffer buff, int length) {

@@ -14,8 +14,6 @@ import java.util.UUID;
 public class RequestPermission implements IRecord {
 	public static final int ID = 0xc000000;
 
-	private static final UUID NONE = new UUID(0, 0);
-
 	private final String group;
 	private final String userId;
 	private final String apiToken;
@@ -27,8 +25,8 @@ public class RequestPermission implements IRecord {
 		this.group = group;
 		this.userId = userId;
 		this.apiToken = apiToken;
-		this.eventId = eventId == null ? NONE : eventId;
-		this.raceId = raceId == null ? NONE : raceId;
+		this.eventId = eventId == null ? SerializationHelper.NIL_UUID : eventId;
+		this.raceId = raceId == null ? SerializationHelper.NIL_UUID : raceId;
 		this.live = live;
 	}
 

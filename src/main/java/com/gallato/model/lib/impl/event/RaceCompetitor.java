@@ -128,7 +128,7 @@ public class RaceCompetitor implements IRaceCompetitor {
 		competitor.serialize(byteBuffer);
 		SerializationHelper.putUUID(byteBuffer, race.getId());
 		// No route goes as the nil UUID, which no route of the event has.
-		SerializationHelper.putUUID(byteBuffer, route == null ? new UUID(0, 0) : route.getId());
+		SerializationHelper.putUUID(byteBuffer, route == null ? SerializationHelper.NIL_UUID : route.getId());
 		byteBuffer.putLong(startTime);
 		byteBuffer.putInt(status.getValue());
 		byteBuffer.putLong(statusTime);

@@ -9,6 +9,8 @@ import java.util.UUID;
  * long); a string is an int byte count, -1 for null, then its UTF-8 bytes.
  */
 public final class SerializationHelper {
+	/** The nil UUID, written where an id is absent. */
+	public static final UUID NIL_UUID = new UUID(0, 0);
 
 	private SerializationHelper() {
 	}
