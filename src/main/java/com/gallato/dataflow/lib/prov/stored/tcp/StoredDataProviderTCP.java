@@ -219,30 +219,30 @@ public class StoredDataProviderTCP extends AbstractDataProviderTCP implements IC
         IRecordHeader header = record.getHeader();
         // The full id is compared for the permission reply before masking. Every other record is
         // matched on its type bits only, whatever the lower 16 bits hold.
-        if (header.getId() == 218103808)
+        if (header.getId() == RequestPermissionReply.ID)
             requestPermissionReply((RequestPermissionReply) record);
         else
             // the upper 16 bits of the id select the record type
             switch (header.getId() & ~0xffff) {
-                case 546308096:
+                case PutSequenceNumber.ID:
                     getSequenceIntervalCallback((PutSequenceNumber) record);
                     break;
-                case 542113792:
+                case PutSequenceData.ID:
                     getSequenceDataCallback((PutSequenceData) record);
                     break;
-                case 543162368:
+                case PutLatestData.ID:
                     getLatestDataCallback((PutLatestData) record);
                     break;
-                case 549453824:
+                case PutEvent.ID:
                     getEventCallback((PutEvent) record);
                     break;
-                case 555745280:
+                case PutValidateToken.ID:
                     getValidateTokenCallback((PutValidateToken) record);
                     break;
-                case 550502400:
+                case PutRace.ID:
                     getRaceCallback((PutRace) record);
                     break;
-                case 552599552:
+                case PutControlsByCourseArea.ID:
                     getControlsByCourseAreaCallback((PutControlsByCourseArea) record);
                     break;
                 // An unknown record type is logged and dropped; reading from the socket goes on.

@@ -7,6 +7,7 @@ import com.gallato.data.lib.api.dataserver.EventRaceWithData;
 import com.gallato.data.lib.api.dataserver.EventWithData;
 import com.gallato.data.lib.api.dataserver.HandleAlias;
 import com.gallato.data.lib.api.dataserver.HandleWithData;
+import com.gallato.data.lib.api.dataserver.LiveDataRequest;
 import com.gallato.data.lib.api.dataserver.LiveDataRequestResponse;
 import com.gallato.data.lib.api.device.Message;
 import com.gallato.data.lib.api.protocol.AbstractRecordFactory;
@@ -38,25 +39,25 @@ public class RecordFactoryProvider extends AbstractRecordFactory {
         switch (header.getId() & ~0xffff) {
             // Only the upper 16 bits count, so ids differing only in their lower 16 bits build the
             // same record type.
-            case 301989888:
+            case HandleWithData.ID:
                 return new HandleWithData(header, buff);
-            case 554696704:
+            case LiveDataRequest.ID:
                 return LiveDataRequestResponse.create(header, buff);
-            case 16777216:
+            case SignIn.ID:
                 return new SignIn(header, buff);
-            case 100663296:
+            case UTCTime.ID:
                 return new UTCTime(buff);
-            case 556793856:
+            case ConnectionStatus.ID:
                 return new ConnectionStatus(buff);
-            case 50331648:
+            case HandleAlias.ID:
                 return new HandleAlias(buff);
-            case 33554432:
+            case Shutdown.ID:
                 return Shutdown.create(header, buff);
-            case 822083584:
+            case Message.ID:
                 return new Message(header, buff);
-            case 268435456:
+            case EventRaceWithData.ID:
                 return new EventRaceWithData(header, buff);
-            case 285212672:
+            case EventWithData.ID:
                 return new EventWithData(header, buff);
             // Unknown ids give null rather than an exception, so callers must check the result.
             default:

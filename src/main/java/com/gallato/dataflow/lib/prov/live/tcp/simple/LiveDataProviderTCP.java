@@ -214,9 +214,9 @@ public class LiveDataProviderTCP implements ILiveDataProvider, IClientRecordCall
 	public void received(IRecord record) {
 		// ~0xFFFF clears the low 16 bits, so every id from 0x12000000 to 0x1200FFFF counts as
 		// data; the alias id must match exactly.
-		if ((record.getHeader().getId() & ~ 0xFFFF) == 0x12000000) {
+		if ((record.getHeader().getId() & ~ 0xFFFF) == HandleWithData.ID) {
 			receivedData((HandleWithData) record);
-		} else if (record.getHeader().getId() == 0x3000000) {
+		} else if (record.getHeader().getId() == HandleAlias.ID) {
 			gotAlias((HandleAlias) record);
 		} else {
 			LOGGER.error("Unknown message: " + record.getHeader().getId());

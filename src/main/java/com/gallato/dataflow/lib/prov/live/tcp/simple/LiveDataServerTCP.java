@@ -89,14 +89,14 @@ public class LiveDataServerTCP implements ILiveDataServer, IServerStateCallback,
 	@Override
 	public void readRecord(int client, IRecord record, IAckProcessed ack) {		
 		LOGGER.debug("Message received " + record);
-		if (record.getHeader().getId() == 0x21100000) {
+		if (record.getHeader().getId() == LiveDataRequest.ID) {
 			LiveDataRequest liveDataRequest = (LiveDataRequest) record;
 			if (liveDataRequest.subscribe()) {
 				subscribe(client, liveDataRequest);
 			} else {
 				unsubscribe(client, liveDataRequest);
 			}
-		} else if (record.getHeader().getId() == 0x1000000) {
+		} else if (record.getHeader().getId() == SignIn.ID) {
 			SignIn signIn = (SignIn)record;
 			// A sign-in is answered with the server name, the client's own identifier and custom
 			// value, and the default keepalive.
