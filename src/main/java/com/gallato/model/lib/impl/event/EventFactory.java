@@ -439,10 +439,10 @@ public class EventFactory implements IEventFactory {
 				comp.setMetadata(parameterSet.getParameter(String.format(COMPETITOR_DATASHEET, prefix)));
 			}
 			if (parameterSet.isParameter(String.format(COMPETITOR_HANDICAP, prefix))) {
-				comp.setHandicapToT((float) parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP, prefix)));
+				comp.setHandicapToT(parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP, prefix)));
 			}
 			if (parameterSet.isParameter(String.format(COMPETITOR_HANDICAP_DINSTANCE, prefix))) {
-				comp.setHandicapToD((float) parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP_DINSTANCE, prefix)));
+				comp.setHandicapToD(parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP_DINSTANCE, prefix)));
 			}
 			if (parameterSet.isParameter(String.format(COMPETITOR_FAVOURITE, prefix))) {
 				comp.setFavourite(parameterSet.getParameterBoolean(String.format(COMPETITOR_FAVOURITE, prefix)));

@@ -15,7 +15,6 @@ import com.gallato.model.lib.impl.map.PositionedItem;
 import com.gallato.subscription.lib.api.SubscriptionLocator;
 import com.gallato.subscription.lib.api.map.IMapItemsListener;
 import com.gallato.subscription.lib.impl.RaceSubscriber;
-import com.gallato.subscription.lib.impl.SubscriberFactory;
 import com.gallato.subscription.lib.impl.gms.AbstractOnlineDataGSMReceiver;
 import com.gallato.subscription.lib.impl.gms.IOnlineDataGMSReceiver;
 import com.gallato.util.lib.api.autolog.Logger;
@@ -115,7 +114,7 @@ public class ControlsReceiver extends AbstractOnlineDataGSMReceiver implements I
                         ISimplePosition position = ((PositionedItem)positionedItem).getCurrentPosition();
                         Position newPosition = new Position(event.getEventStartTime(), position.getLongitude(),
                         		position.getLatitude(), position.getHeight(), 0, 0, 0, false);
-                        final List<RaceSubscriber> raceSubscribers = ((SubscriberFactory)SubscriptionLocator.getSusbcriberFactory()).getRaceSubscribers();
+                        final List<RaceSubscriber> raceSubscribers = SubscriptionLocator.getSusbcriberFactory().getRaceSubscribers();
                         for (RaceSubscriber raceSubscriber : raceSubscribers) {
                             raceSubscriber.updateControlPointPosition(event.getId(), positionedItem, newPosition);
                             raceSubscriber.updateControlPointPosition(event.getId(), positionedItem, new Position(raceSubscriber.getRace().getTrackingStartTime(), position.getLongitude(),
@@ -152,8 +151,8 @@ public class ControlsReceiver extends AbstractOnlineDataGSMReceiver implements I
                                 IPosition newPosition = positionFactory.createPosition(position.getLongitude(),
                                         position.getLatitude(), position.getHeight(), 0, 0, 0, event.getEventStartTime()
                                         , false, null, null, null);
-                                final List<RaceSubscriber> raceSubscribers = ((SubscriberFactory) SubscriptionLocator
-                                        .getSusbcriberFactory()).getRaceSubscribers();
+                                final List<RaceSubscriber> raceSubscribers = SubscriptionLocator
+                                        .getSusbcriberFactory().getRaceSubscribers();
                                 for (RaceSubscriber raceSubscriber : raceSubscribers) {
                                     // Positions are keyed by the old item instance taken from the
                                     // event, not the freshly decoded one.
@@ -247,7 +246,7 @@ public class ControlsReceiver extends AbstractOnlineDataGSMReceiver implements I
 		try {
 			Position position = new Position(sampleTime, Double.parseDouble(lon),
 					Double.parseDouble(lat), 0, 0, 0, 0, false);
-			final List<RaceSubscriber> raceSubscribers = ((SubscriberFactory)SubscriptionLocator.getSusbcriberFactory()).getRaceSubscribers();
+			final List<RaceSubscriber> raceSubscribers = SubscriptionLocator.getSusbcriberFactory().getRaceSubscribers();
 			// Unlike create and update, only subscribers of this race receive the position.
 			for (RaceSubscriber raceSubscriber : raceSubscribers) {
 				if (race.getId().equals(raceSubscriber.getRace().getId())) {

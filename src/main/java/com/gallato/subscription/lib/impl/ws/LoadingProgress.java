@@ -190,7 +190,7 @@ public class LoadingProgress {
         }
         for (int type : this.dataTypes.keySet()) {
             // Each type contributes its progress scaled by its share of all weights.
-            total = (float) (total + (this.dataTypes.get(type).getProgress() * (this.dataTypes.get(type).getWeight() / this.totalWeights)));
+            total = total + (this.dataTypes.get(type).getProgress() * (this.dataTypes.get(type).getWeight() / this.totalWeights));
         }
         return total;
     }

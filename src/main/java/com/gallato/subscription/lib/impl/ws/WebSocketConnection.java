@@ -279,7 +279,7 @@ public class WebSocketConnection {
 				// answer 0.
 				case 103:
 					int typeSync = buffer.getInt();
-					Long loadedSequence = this.loadingProgress.getLoadedSequence(typeSync);
+					long loadedSequence = this.loadingProgress.getLoadedSequence(typeSync);
 					this.sendSequenceNumber(typeSync, loadedSequence);
 					break;
 				case 105:
@@ -400,7 +400,7 @@ public class WebSocketConnection {
 		// advance the buffer.
 		final int itemNumber = length /16;
 		for (int i=0; i<itemNumber; i++) {
-			UUID itemid = SerializationHelper.getUUID(buffer);
+			SerializationHelper.getUUID(buffer);
 		}
 	}
 }

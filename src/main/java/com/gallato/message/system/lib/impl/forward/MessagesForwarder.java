@@ -21,8 +21,7 @@ public class MessagesForwarder implements IMessagesForwarder {
 		attachments = new HashMap<>();
 		for (DevicesPerServerMessage.EventTrackingDevice trd : msg.getDevicesPerServer()) {
 			attachments.computeIfAbsent(trd.getTrackingDeviceId(), k -> new ArrayList<>());
-			attachments.get(trd.getTrackingDeviceId()).add(new Pair(Long.valueOf(trd.getStartTime()),
-					Long.valueOf(trd.getEndTime())));
+			attachments.get(trd.getTrackingDeviceId()).add(new Pair<>(trd.getStartTime(), trd.getEndTime()));
 		}
 	}
 
