@@ -64,7 +64,6 @@ public class EventFactory implements IEventFactory {
 	private static final String EVENT_NAME = "EventName"; //$NON-NLS-1$
 	private static final String EVENT_TYPE = "EventType"; //$NON-NLS-1$
 	private static final String EVENT_START_TIME = "EventStartTime"; //$NON-NLS-1$
-	private static final String EVENT_TYPE1 = "EventType"; //$NON-NLS-1$
 	private static final String EVENT_END_TIME = "EventEndTime"; //$NON-NLS-1$
 	private static final String WEB_URL = "WebURL"; //$NON-NLS-1$
 
@@ -96,7 +95,7 @@ public class EventFactory implements IEventFactory {
 	private static final String COMPETITOR_NATIONALITY = "%1$snationality"; //$NON-NLS-1$
 	private static final String COMPETITOR_DATASHEET = "%1$sDataSheet"; //$NON-NLS-1$
 	private static final String COMPETITOR_HANDICAP = "%1$shandicap"; //$NON-NLS-1$
-	private static final String COMPETITOR_HANDICAP_DINSTANCE = "%1$shandicapDistance"; //$NON-NLS-1$
+	private static final String COMPETITOR_HANDICAP_DISTANCE = "%1$shandicapDistance"; //$NON-NLS-1$
 	private static final String COMPETITOR_FAVOURITE = "%1$sfavourite"; //$NON-NLS-1$
 	private static final String COMPETITOR_NON_COMPETING = "%1$snoncompeting"; //$NON-NLS-1$
 
@@ -441,8 +440,8 @@ public class EventFactory implements IEventFactory {
 			if (parameterSet.isParameter(String.format(COMPETITOR_HANDICAP, prefix))) {
 				comp.setHandicapToT(parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP, prefix)));
 			}
-			if (parameterSet.isParameter(String.format(COMPETITOR_HANDICAP_DINSTANCE, prefix))) {
-				comp.setHandicapToD(parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP_DINSTANCE, prefix)));
+			if (parameterSet.isParameter(String.format(COMPETITOR_HANDICAP_DISTANCE, prefix))) {
+				comp.setHandicapToD(parameterSet.getParameterFloat(String.format(COMPETITOR_HANDICAP_DISTANCE, prefix)));
 			}
 			if (parameterSet.isParameter(String.format(COMPETITOR_FAVOURITE, prefix))) {
 				comp.setFavourite(parameterSet.getParameterBoolean(String.format(COMPETITOR_FAVOURITE, prefix)));
@@ -711,17 +710,17 @@ public class EventFactory implements IEventFactory {
 		return race;
 	}
 	
-	private void addAttachments(IEvent event, IParameterSet parameterSetparams) {
+	private void addAttachments(IEvent event, IParameterSet parameterSet) {
 		IAttachmentManager attachmentManager = ModelLocator.getAttachmentManager();
-		if (parameterSetparams.isParameter("filebase")) { //$NON-NLS-1$
+		if (parameterSet.isParameter("filebase")) { //$NON-NLS-1$
 			IAttachmentKey attachmentKey = attachmentManager.newKey(IEvent.class, "server"); //$NON-NLS-1$
-			event.setAttachment(attachmentKey, parameterSetparams.getParameter("filebase") + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+			event.setAttachment(attachmentKey, parameterSet.getParameter("filebase") + "/"); //$NON-NLS-1$ //$NON-NLS-2$
 			attachmentKey = attachmentManager.newKey(IEvent.class, "database"); //$NON-NLS-1$
-			String[] parts = parameterSetparams.getParameter("filebase").split("/"); //$NON-NLS-1$ //$NON-NLS-2$
+			String[] parts = parameterSet.getParameter("filebase").split("/"); //$NON-NLS-1$ //$NON-NLS-2$
 			event.setAttachment(attachmentKey, parts[parts.length-1]);
 		}
-		if (!parameterSetparams.getURIs().isEmpty()) {
-			addAttachments(event, parameterSetparams.getURIs().get(0));
+		if (!parameterSet.getURIs().isEmpty()) {
+			addAttachments(event, parameterSet.getURIs().get(0));
 		}
 	}
 
@@ -1089,7 +1088,7 @@ public class EventFactory implements IEventFactory {
 	 * Parse the positions of a static object. Sets {@link Double#MAX_VALUE} for each 
 	 * value that is not defined in the specified parameter set.
 	 * <br /><br />
-	 * The array position meaning is: [0] longitude, [1] latitude, [2] compas angle
+	 * The array position meaning is: [0] longitude, [1] latitude, [2] compass angle
 	 */
 	public static double[] parseStaticPositions(IParameterSet parameterSet, String prefix) {
 		double[] positions = new double[3];

@@ -599,7 +599,7 @@ public class Race extends AbstractMetadataContainer implements IRace {
 			this.liveUri = liveUri;
 			this.storedUri = storedUri;
 			this.websocketsURI = websocketsURI;
-			intializeDataSource();			
+			initializeDataSource();			
 		}
 	}
 
@@ -607,7 +607,7 @@ public class Race extends AbstractMetadataContainer implements IRace {
 	public DataSource getDataSource() {
 		synchronized (dataSourceLock) {
 			if(dataSource == null) {
-				intializeDataSource();
+				initializeDataSource();
 			}
 			return dataSource;
 		}
@@ -617,7 +617,7 @@ public class Race extends AbstractMetadataContainer implements IRace {
 	 * Caller holds dataSourceLock. A stored URI ending in .MTB, in any case, selects the file
 	 * source; any other URI selects TCP. A null URI leaves the data source unchanged.
 	 */
-	private void intializeDataSource() {
+	private void initializeDataSource() {
 		URI uri = getStoredURI();
 		if(uri != null) {
 			if(uri.toString().toUpperCase().endsWith(".MTB")) {

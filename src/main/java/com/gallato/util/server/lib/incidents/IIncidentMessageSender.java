@@ -30,7 +30,7 @@ public interface IIncidentMessageSender {
 
 	void broadcastBattery(long receivedTimestamp, long deviceId, int battery);
 
-	void broadcastDeviceCharging(long receivedTimestamp, long deviceId, boolean isChanging);
+	void broadcastDeviceCharging(long receivedTimestamp, long deviceId, boolean isCharging);
 
 	void broadcastDeviceConnected(long receivedTimestamp, long deviceId, boolean isConnected);
 
@@ -46,7 +46,7 @@ public interface IIncidentMessageSender {
 	void broadcastProfile(long receivedTimestamp, long deviceId, String id, String description);
 
 	void broadcastControlPassings(long receivedTime, String eventId, String raceId, String routeId, String raceObjectId, String competitorId,
-			JsonArray controlPassigs);
+			JsonArray controlPassings);
 
 	void broadcastRecalculationDone(long receivedTime, String eventId, String raceId);
 

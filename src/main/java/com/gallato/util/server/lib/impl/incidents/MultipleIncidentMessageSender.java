@@ -139,8 +139,8 @@ public class MultipleIncidentMessageSender implements IIncidentMessageSender {
 	}
 
 	@Override
-	public void broadcastDeviceCharging(long receivedTimestamp, long deviceId, boolean isChanging) {
-		broadcast(new DeviceChargingMessage(receivedTimestamp, deviceId, isChanging), deviceId, receivedTimestamp);
+	public void broadcastDeviceCharging(long receivedTimestamp, long deviceId, boolean isCharging) {
+		broadcast(new DeviceChargingMessage(receivedTimestamp, deviceId, isCharging), deviceId, receivedTimestamp);
 	}
 
 	@Override
@@ -177,10 +177,10 @@ public class MultipleIncidentMessageSender implements IIncidentMessageSender {
 
 	@Override
 	public void broadcastControlPassings(long receivedTime, String eventId, String raceId, String routeId, String raceObjectId, String competitorId,
-			JsonArray controlPassigs) {
+			JsonArray controlPassings) {
 		// Control passings belong to no device, so they go through the plain broadcast with no
 		// device id or timestamp.
-		broadcast(new ControlPassingMessage(receivedTime, eventId, raceId, routeId, raceObjectId, competitorId, controlPassigs));
+		broadcast(new ControlPassingMessage(receivedTime, eventId, raceId, routeId, raceObjectId, competitorId, controlPassings));
 	}
 
 	/**
