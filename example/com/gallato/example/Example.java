@@ -163,10 +163,10 @@ public class Example {
 		System.exit(0);
 	}
 
-	private static ILiveDataListener listener(Consumer<byte[]> bytes) {
+	private static ILiveDataListener listener(Consumer<byte[]> consumer) {
 		return new ILiveDataListener() {
 			public void liveData(byte[] data) {
-				bytes.accept(data);
+				consumer.accept(data);
 			}
 
 			public void liveDataReady() {

@@ -76,13 +76,13 @@ public class IOService {
 					if (thread != self) {
 						return;
 					}
-					long wait = queue.isEmpty() ? 0 : queue.get(0).due - System.currentTimeMillis();
-					if (!queue.isEmpty() && wait <= 0) {
+					long delay = queue.isEmpty() ? 0 : queue.get(0).due - System.currentTimeMillis();
+					if (!queue.isEmpty() && delay <= 0) {
 						task = queue.remove(0);
 						break;
 					}
 					try {
-						wait(wait);
+						wait(delay);
 					} catch (InterruptedException ex) {
 						return;
 					}
