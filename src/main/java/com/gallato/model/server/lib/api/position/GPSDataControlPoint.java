@@ -40,14 +40,14 @@ public class GPSDataControlPoint extends GPSDataPosition {
 	}
 
 	public Double getLongitude(int i) {
-		return Double.valueOf(longitudes[i]);
+		return longitudes[i];
 	}
 
 	public Double getLatitude(int i) {
-		return Double.valueOf(latitudes[i]);
+		return latitudes[i];
 	}
 
 	public Double getHeight(int i) {
-		return Double.valueOf(heights[i]);
+		return heights[i];
 	}
 }
